@@ -1,0 +1,25 @@
+package cn.teltanex.bisdk.model;
+
+import org.json.JSONObject;
+
+public class SyncRecord {
+	public int getStatus() {
+		return status;
+	}
+	public void setStatus(int status) {
+		this.status = status;
+	}
+
+	private int status;
+	public void setName(String name) {
+        this.name = name;
+    }
+    public void setData(JSONObject data) {
+        this.data = data;
+    }
+    public JSONObject getData(){
+        return data;
+    }
+    private String name;
+    private JSONObject data;
+}
