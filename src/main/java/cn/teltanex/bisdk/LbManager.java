@@ -170,8 +170,8 @@ public class LbManager {
 		record.put("openTime", DeviceInfo.getCurrentTime());
 		record.put("ip", DeviceInfo.getLocalIp());
 		record.put("network", DeviceInfo.getNetworkType2(context));
-		record.put("lat", location.lat);
-		record.put("lng", location.lng);
+		record.put("lat", location.latitude);
+		record.put("lng", location.longitude);
 		record.put("country", "");
 		record.put("province", "");
 		record.put("city", "");

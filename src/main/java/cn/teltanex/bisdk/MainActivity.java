@@ -11,7 +11,7 @@ public class MainActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_main);
 		DeviceInfo.getOperatorName(this);
-		LbManager.onEvent(null, "dsf", "sf");
+		LbManager.onEvent(this, "dsf", "sf");
 	}
 	
 	@Override

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.teltanex.bisdk.LbManager;
+import cn.teltanex.bisdk.util.DeviceInfo;
 
 import java.util.Timer;
 
@@ -33,7 +34,7 @@ public class MainActivity extends BasicActivity {
     }
 
     public void loadHome() {
-        boolean isConnected = NetworkUtils.isNetworkAvailable(context);
+        boolean isConnected = DeviceInfo.isNetworkAvailable(context);
         if (! isConnected) {
             webView.setVisibility(View.GONE);
             networkLayout.setVisibility(View.VISIBLE);

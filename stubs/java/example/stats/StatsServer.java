@@ -1,0 +1,85 @@
+/*
+ * Stand-in for the stats server at stats.example, which can't be had here.
+ * It listens on 127.0.0.1 port 80 (stubs/hosts points stats.example there):
+ * /1/update_config/{appKey}/{deviceId} answers the config it was started with under data.config;
+ * /1/upload/{appKey}/{deviceId} decrypts the request= body with the SDK's own DesCipher,
+ * keeps and prints each record, and answers code 200; a body that does not decrypt to JSON gets 400.
+ */
+package example.stats;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import cn.teltanex.bisdk.util.DesCipher;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class StatsServer {
+    private final HttpServer server;
+    private final JSONObject config;
+    private final List<JSONObject> records = new CopyOnWriteArrayList<JSONObject>();
+
+    public StatsServer(JSONObject config) throws IOException {
+        this.config = config;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server.createContext("/1/update_config/", this::updateConfig);
+        server.createContext("/1/upload/", this::upload);
+        server.start();
+    }
+
+    /** The records received, in order. */
+    public List<JSONObject> records() {
+        return records;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    private void updateConfig(HttpExchange exchange) throws IOException {
+        try {
+            answer(exchange, 200, "ok", new JSONObject().put("config", config));
+        } catch (JSONException e) {
+            answer(exchange, 500, "config", null);
+        }
+    }
+
+    private void upload(HttpExchange exchange) throws IOException {
+        String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+        String hex = body.startsWith("request=") ? body.substring("request=".length()) : body;
+        String text = DesCipher.decrypt(hex);
+        try {
+            if (text.equals(hex)) {
+                throw new JSONException("not encrypted");
+            }
+            JSONObject record = new JSONObject(text);
+            records.add(record);
+            System.out.println("stats.example received: " + record);
+            answer(exchange, 200, "ok", null);
+        } catch (JSONException e) {
+            answer(exchange, 400, "bad request", null);
+        }
+    }
+
+    private static void answer(HttpExchange exchange, int code, String msg, JSONObject data) throws IOException {
+        String json;
+        try {
+            json = new JSONObject().put("code", code).put("msg", msg).put("data", data).toString();
+        } catch (JSONException e) {
+            json = "{}";
+        }
+        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(code, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
