@@ -45,38 +45,32 @@ public class StatsServer {
     }
 
     private void updateConfig(HttpExchange exchange) throws IOException {
-        try {
-            answer(exchange, 200, "ok", new JSONObject().put("config", config));
-        } catch (JSONException e) {
-            answer(exchange, 500, "config", null);
-        }
+        answer(exchange, 200, "ok", "{\"config\":" + config + "}");
     }
 
     private void upload(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String hex = body.startsWith("request=") ? body.substring("request=".length()) : body;
         String text = DesCipher.decrypt(hex);
-        try {
-            if (text.equals(hex)) {
-                throw new JSONException("not encrypted");
+        // DesCipher.decrypt hands back its input when it can't decrypt it
+        if (!text.equals(hex)) {
+            try {
+                JSONObject record = new JSONObject(text);
+                records.add(record);
+                System.out.println("stats.example received: " + record);
+                answer(exchange, 200, "ok", null);
+                return;
+            } catch (JSONException e) {
+                // not JSON: refused below
             }
-            JSONObject record = new JSONObject(text);
-            records.add(record);
-            System.out.println("stats.example received: " + record);
-            answer(exchange, 200, "ok", null);
-        } catch (JSONException e) {
-            answer(exchange, 400, "bad request", null);
         }
+        answer(exchange, 400, "bad request", null);
     }
 
-    private static void answer(HttpExchange exchange, int code, String msg, JSONObject data) throws IOException {
-        String json;
-        try {
-            json = new JSONObject().put("code", code).put("msg", msg).put("data", data).toString();
-        } catch (JSONException e) {
-            json = "{}";
-        }
-        byte[] bytes = json.getBytes(StandardCharsets.UTF_8);
+    /** Answers {"code":code,"msg":msg,"data":data} with code as the HTTP status too; data is JSON text. */
+    private static void answer(HttpExchange exchange, int code, String msg, String data) throws IOException {
+        byte[] bytes = ("{\"code\":" + code + ",\"msg\":\"" + msg + "\",\"data\":" + data + "}")
+                .getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders(code, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

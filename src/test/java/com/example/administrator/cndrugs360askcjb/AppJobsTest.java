@@ -14,7 +14,6 @@ import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.WebView;
 
 import java.time.Duration;
 
@@ -64,8 +63,7 @@ public class AppJobsTest {
         assertEquals(View.VISIBLE, activity.webView.getVisibility());
         assertFalse(loading.isShowing());
 
-        WebView webView = activity.webView;
-        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(webView, HOME + "q/1"));
+        assertTrue(web(activity).getWebViewClient().shouldOverrideUrlLoading(activity.webView, HOME + "q/1"));
         assertEquals(HOME + "q/1", web(activity).getLastLoadedUrl());
     }
 
