@@ -3,7 +3,8 @@
  * It listens on 127.0.0.1 port 80 (stubs/hosts points stats.example there):
  * /1/update_config/{appKey}/{deviceId} answers the config it was started with under data.config;
  * /1/upload/{appKey}/{deviceId} decrypts the request= body with the SDK's own DesCipher,
- * keeps and prints each record, and answers code 200; a body that does not decrypt to JSON gets 400.
+ * keeps and prints each record, and answers code 200; a body that does not decrypt to JSON gets code 400.
+ * Both answer with HTTP status 200: the SDK reads the code from the JSON.
  */
 package example.stats;
 
@@ -52,8 +53,8 @@ public class StatsServer {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         String hex = body.startsWith("request=") ? body.substring("request=".length()) : body;
         String text = DesCipher.decrypt(hex);
-        // DesCipher.decrypt hands back its input when it can't decrypt it
-        if (!text.equals(hex)) {
+        // DesCipher.decrypt answers null when it can't decrypt it
+        if (text != null) {
             try {
                 JSONObject record = new JSONObject(text);
                 records.add(record);
@@ -67,11 +68,11 @@ public class StatsServer {
         answer(exchange, 400, "bad request", null);
     }
 
-    /** Answers {"code":code,"msg":msg,"data":data} with code as the HTTP status too; data is JSON text. */
+    /** Answers {"code":code,"msg":msg,"data":data} with HTTP status 200; data is JSON text. */
     private static void answer(HttpExchange exchange, int code, String msg, String data) throws IOException {
         byte[] bytes = ("{\"code\":" + code + ",\"msg\":\"" + msg + "\",\"data\":" + data + "}")
                 .getBytes(StandardCharsets.UTF_8);
-        exchange.sendResponseHeaders(code, bytes.length);
+        exchange.sendResponseHeaders(200, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);
         out.close();

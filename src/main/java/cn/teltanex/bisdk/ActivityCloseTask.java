@@ -14,6 +14,10 @@ import org.json.JSONObject;
 
 class ActivityCloseTask implements Runnable {
 	private final Context context;
+	// the activity that pauses, taken before the next one's onResume replaces it
+	private final String activity = LbManager.activity;
+	private final String openTime = LbManager.openTime;
+	private final long openTimeMillis = LbManager.openTimeMillis;
 
 	ActivityCloseTask(Context context) {
 		this.context = context;
@@ -23,15 +27,15 @@ class ActivityCloseTask implements Runnable {
 	public void run() {
 		try {
 			LbManager.closeTimeMillis=Long.valueOf(System.currentTimeMillis());
-			if(LbManager.closeTimeMillis>=LbManager.openTimeMillis){
+			if(LbManager.closeTimeMillis>=openTimeMillis){
 				LbManager.closeTime = DeviceInfo.getCurrentTime();
 				Map<String, Object> view = new HashMap<String, Object>();
-				view.put("openTime", LbManager.openTime);
+				view.put("openTime", openTime);
 				view.put("closeTime", LbManager.closeTime);
 				view.put("appVersion", DeviceInfo.getAppVersion(context));
 				view.put("channel", DeviceInfo.getChannel(context));
 				view.put("uid",DeviceInfo.emptyIfNull(LbManager.uid));
-				view.put("activity",LbManager.activity);
+				view.put("activity",activity);
 				List<Map<String, Object>> biViews = new ArrayList<Map<String, Object>>();
 				biViews.add(view);
 				Map<String, Object> map = new HashMap<String, Object>();

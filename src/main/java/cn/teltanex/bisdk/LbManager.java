@@ -51,7 +51,7 @@ public class LbManager {
 	
 	public static void onEvent(final Context mContext,
 			final String eventName,final String eventDetail) {
-		LbManager.onEvent(mContext, eventName, eventDetail,null);
+		LbManager.onEvent(mContext, eventName, eventDetail,uid);
 	}
 	
 	public static void onEvent(final Context mContext,
@@ -88,7 +88,7 @@ public class LbManager {
 		if(strategy==3&&((uploadWifi && DeviceInfo.isWifiConnected(context)) ||(!uploadWifi && DeviceInfo.isNetworkAvailable(context)))){
 			//直接发送
 			SyncRecord syncRecord = postJson(context, record.toString());
-			if(syncRecord==null){
+			if(syncRecord==null || syncRecord.getStatus()!=200){
 				sendRecord(record, context);
 			}
 		}else{
@@ -192,7 +192,7 @@ public class LbManager {
 		display.getMetrics(metric);
 		Map<String, Object> device = new HashMap<String, Object>();
 		device.put("brand", Build.BRAND);
-		device.put("model", Build.MANUFACTURER);
+		device.put("model", Build.MODEL);
 		device.put("imei", DeviceInfo.getImei(context));
 		device.put("serialno", Build.SERIAL);
 		device.put("resolution", metric.widthPixels + "x" + metric.heightPixels);

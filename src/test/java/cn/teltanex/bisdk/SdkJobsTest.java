@@ -10,6 +10,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
@@ -77,6 +79,11 @@ public class SdkJobsTest {
 		return new JSONObject(CacheStore.readCache(app));
 	}
 
+	/** The cache file as written, for records cached while the DES key is broken. */
+	private JSONObject rawCache() throws Exception {
+		return new JSONObject(new String(Files.readAllBytes(cacheFile().toPath())));
+	}
+
 	private JSONObject lastReceived() {
 		return server.records().get(server.records().size() - 1);
 	}
@@ -103,6 +110,12 @@ public class SdkJobsTest {
 		assertEquals("Android", sent.getJSONObject("device").getString("os"));
 		assertEquals(1, sent.getJSONArray("biOpenRecords").length());
 		assertFalse(cacheFile().exists());
+
+		// a later provider without a fix keeps the earlier one's
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(31.5);
+		shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		assertEquals("31.5", DeviceInfo.getLocation(app, true).latitude);
 	}
 
 	@Test
@@ -115,7 +128,7 @@ public class SdkJobsTest {
 			DesCipher.secretKey = key;
 		}
 		assertTrue(server.records().isEmpty());
-		assertEquals(1, cache().getJSONArray("biOpenRecords").length());
+		assertEquals(1, rawCache().getJSONArray("biOpenRecords").length());
 
 		CacheStore.clearCache(app);
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -129,11 +142,24 @@ public class SdkJobsTest {
 	@Test
 	public void eventIsSentAtOnceOnlyOnTheRightNetwork() throws Exception {
 		initWith(3, false);
-		LbManager.onEvent(app, "ask", "now", "u1");
+		LbManager.init(app, "u1");
+		drain();
+		LbManager.onEvent(app, "ask", "now");
 		drain();
 		JSONObject event = lastReceived().getJSONArray("biEvents").getJSONObject(0);
 		assertEquals("ask", event.getString("eventName"));
 		assertEquals("u1", event.getString("uid"));
+
+		// a send that the server refuses is cached
+		String key = DesCipher.secretKey;
+		DesCipher.secretKey = "";
+		try {
+			LbManager.onEvent(app, "ask", "refused");
+			drain();
+		} finally {
+			DesCipher.secretKey = key;
+		}
+		assertEquals("refused", rawCache().getJSONArray("biEvents").getJSONObject(0).getString("eventDetail"));
 
 		// Wi-Fi is off; name the networks as a phone does
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -173,7 +199,7 @@ public class SdkJobsTest {
 	}
 
 	@Test
-	public void cacheMergesRecordsAndUploadClearsAFileThatIsNotJson() throws Exception {
+	public void cacheMergesRecordsAndDropsAFileThatIsNotJson() throws Exception {
 		initWith(1, false);
 		LbManager.sendRecord(new JSONObject().put("biEvents", new JSONArray().put(new JSONObject().put("eventName", "a"))), app);
 		LbManager.sendRecord(new JSONObject().put("biEvents", new JSONArray().put(new JSONObject().put("eventName", "b")))
@@ -192,6 +218,13 @@ public class SdkJobsTest {
 		LbManager.uploadPending(app);
 		drain();
 		assertFalse(cacheFile().exists());
+
+		writer = new FileWriter(cacheFile());
+		writer.write("not json");
+		writer.close();
+		LbManager.sendRecord(new JSONObject().put("biEvents", new JSONArray().put(new JSONObject().put("eventName", "d"))), app);
+		drain();
+		assertEquals("d", cache().getJSONArray("biEvents").getJSONObject(0).getString("eventName"));
 	}
 
 	@Test

@@ -29,6 +29,7 @@ public class CacheStore {
 		            while((len = inputStream.read(buf)) != -1) {
 		                buffer.append(new String(buf, 0, len));
 		            }
+		            inputStream.close();
 		            Logger.log(buffer.toString());
 		            if (buffer.length() != 0) {
 			            String dData = DesCipher.decrypt(buffer.toString());

@@ -77,7 +77,7 @@ public class DesCipher {
 			e.printStackTrace();
 		}
 
-		return data;
+		return null;
 	}
 
 	private static byte[] hexToBytes(byte[] b) {

@@ -64,6 +64,7 @@ public class DeviceInfo {
 				if (location != null) {
 					bean.latitude = location.getLatitude() + "";
 					bean.longitude = location.getLongitude() + "";
+					break;
 				} else {
 					bean.latitude = "";
 					bean.longitude = "";

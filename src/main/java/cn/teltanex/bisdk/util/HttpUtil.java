@@ -50,6 +50,8 @@ public class HttpUtil {
 			}
 		} catch (Exception ex) {
 			Logger.error("请求错误", ex);
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		return bean;
 	}

@@ -9,6 +9,8 @@ class NavigateTask implements Runnable {
 
 	@Override
 	public void run() {
-		activity.openMainActivity();
+		if (!activity.isFinishing()) {
+			activity.openMainActivity();
+		}
 	}
 }
