@@ -24,18 +24,18 @@ class ConfigFetchTask implements Runnable {
         // try send config fetch
         try {
             // get json result
-            JSONObject jsonResult = HttpUtil.post("http://stats.example/1/update_config/"+DeviceInfo.getAppKey(context)+"/"+DeviceInfo.getDeviceId2(context), null).getData().optJSONObject("config");
+            JSONObject jsonResult = HttpUtil.post("http://stats.example/1/update_config/"+DeviceInfo.getAppKey(context)+"/"+DeviceInfo.getDeviceId(context), null).getData().optJSONObject("config");
             if (jsonResult != null) {
                 if(jsonResult.optInt("strategy")!=0){
-                	PrefsUtil.putInt2("lb_config_stragey", jsonResult.optInt("strategy"));
+                	PrefsUtil.putInt("lb_config_stragey", jsonResult.optInt("strategy"));
                 }
                 if(jsonResult.optInt("sendTime")!=0){
-                	PrefsUtil.putInt2("lb_config_send_time", jsonResult.optInt("sendTime"));
+                	PrefsUtil.putInt("lb_config_send_time", jsonResult.optInt("sendTime"));
                 }
                 if(jsonResult.optInt("sessionTime")!=0){
-                	PrefsUtil.putInt2("lb_config_session_time", jsonResult.optInt("sessionTime"));
+                	PrefsUtil.putInt("lb_config_session_time", jsonResult.optInt("sessionTime"));
                 }
-                PrefsUtil.putBoolean2("lb_config_upload_wifi", jsonResult.optBoolean("uploadWifi",true));
+                PrefsUtil.putBoolean("lb_config_upload_wifi", jsonResult.optBoolean("uploadWifi",true));
                 LbManager.loadConfig();
             }
         } catch (Exception e) {

@@ -103,7 +103,7 @@ public class LbManager {
 	 *            统计记录json对象字符串
 	 */
 	static SyncRecord postJson(final Context context, final String postData) {
-		String url = "http://stats.example/1/upload/"+DeviceInfo.getAppKey(context)+"/"+DeviceInfo.getDeviceId2(context);
+		String url = "http://stats.example/1/upload/"+DeviceInfo.getAppKey(context)+"/"+DeviceInfo.getDeviceId(context);
 		return HttpUtil.post(url, postData);
 	}
 
@@ -169,7 +169,7 @@ public class LbManager {
 		record.put("uid", DeviceInfo.emptyIfNull(LbManager.uid));
 		record.put("openTime", DeviceInfo.getCurrentTime());
 		record.put("ip", DeviceInfo.getLocalIp());
-		record.put("network", DeviceInfo.getNetworkType2(context));
+		record.put("network", DeviceInfo.getNetworkType(context));
 		record.put("lat", location.latitude);
 		record.put("lng", location.longitude);
 		record.put("country", "");
@@ -200,7 +200,7 @@ public class LbManager {
 		device.put("os", "Android");
 		device.put("osVersion", DeviceInfo.getOsVersion(context));
 		device.put("language", DeviceInfo.getLanguage(context));
-		device.put("macIp",DeviceInfo.getMacAddress2(context));
+		device.put("macIp",DeviceInfo.getMacAddress(context));
 		Map<String, Object> dev = new HashMap<String, Object>();
 		dev.put("device", device);
 		return new JSONObject(dev);
@@ -215,10 +215,10 @@ public class LbManager {
 	private static LocationInfo location=null;
 
 	static void loadConfig(){
-		strategy=PrefsUtil.getInt2("lb_config_stragey");
-		sendTime=PrefsUtil.getInt2("lb_config_send_time");
-		sessionTime=PrefsUtil.getInt2("lb_config_session_time");
-		uploadWifi=PrefsUtil.getBoolean2("lb_config_upload_wifi", true);
+		strategy=PrefsUtil.getInt("lb_config_stragey");
+		sendTime=PrefsUtil.getInt("lb_config_send_time");
+		sessionTime=PrefsUtil.getInt("lb_config_session_time");
+		uploadWifi=PrefsUtil.getBoolean("lb_config_upload_wifi", true);
 		if(strategy==0){
 			strategy=1;
 		}

@@ -101,10 +101,10 @@ public class SdkJobsTest {
 		assertEquals("ask", cache().getJSONArray("biEvents").getJSONObject(0).getString("eventName"));
 
 		initWith(3, false);
-		assertEquals(3, PrefsUtil.getInt2("lb_config_stragey"));
-		assertEquals(30, PrefsUtil.getInt2("lb_config_send_time"));
-		assertEquals(60, PrefsUtil.getInt2("lb_config_session_time"));
-		assertFalse(PrefsUtil.getBoolean2("lb_config_upload_wifi", true));
+		assertEquals(3, PrefsUtil.getInt("lb_config_stragey"));
+		assertEquals(30, PrefsUtil.getInt("lb_config_send_time"));
+		assertEquals(60, PrefsUtil.getInt("lb_config_session_time"));
+		assertFalse(PrefsUtil.getBoolean("lb_config_upload_wifi", true));
 		JSONObject sent = server.records().get(0);
 		assertEquals("cached", sent.getJSONArray("biEvents").getJSONObject(0).getString("eventDetail"));
 		assertEquals("Android", sent.getJSONObject("device").getString("os"));

@@ -19,7 +19,7 @@ public class CacheStore {
 	public static String readCache(Context context){		
 		try {
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			if(DeviceInfo.checkPermission2(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+			if(DeviceInfo.checkPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				File file = new File(DeviceInfo.getStoragePath(context));
 				if (file.exists() && file.isFile()) {
 					FileInputStream inputStream = new FileInputStream(DeviceInfo.getStoragePath(context));
@@ -85,7 +85,7 @@ public class CacheStore {
 
 	public static void clearCache(Context context){
 		if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-			if(DeviceInfo.checkPermission2(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+			if(DeviceInfo.checkPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 				File file = new File(DeviceInfo.getStoragePath(context));
 				if (file.exists() && file.isFile()) {
 					file.delete();

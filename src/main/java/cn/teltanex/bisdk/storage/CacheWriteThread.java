@@ -29,7 +29,7 @@ public class CacheWriteThread extends Thread{
 		synchronized (Locks.cacheLock) {
 			try {
 				if(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
-				    if(DeviceInfo.checkPermission2(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
+				    if(DeviceInfo.checkPermission(context, android.Manifest.permission.WRITE_EXTERNAL_STORAGE)){
 						File file = new File(DeviceInfo.getStoragePath(context));
 						if (file.exists()) {
 							Logger.log(file.getAbsolutePath());

@@ -119,7 +119,7 @@ public class DeviceInfo {
 		appContext = context.getApplicationContext();
 	}
 
-	public static boolean checkPermission2(Context c, String permission) {
+	public static boolean checkPermission(Context c, String permission) {
 		return c.getPackageManager().checkPermission(permission, c.getPackageName()) == PackageManager.PERMISSION_GRANTED;
 	}
 
@@ -173,11 +173,11 @@ public class DeviceInfo {
 		return channelName;
 	}
 
-	public static String getDeviceId2(Context context) {
+	public static String getDeviceId(Context context) {
 		if (deviceIdCache != null) {
 			return deviceIdCache;
 		}
-		if (DeviceInfo.checkPermission2(context, "android.permission.READ_PHONE_STATE")) {
+		if (DeviceInfo.checkPermission(context, "android.permission.READ_PHONE_STATE")) {
 			TelephonyManager tm = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
 			String imei = tm == null ? "" : tm.getDeviceId();
 
@@ -214,7 +214,7 @@ public class DeviceInfo {
 		return null;
 	}
 
-	public static String getNetworkType2(Context context) {
+	public static String getNetworkType(Context context) {
 		String strNetworkType = "UNKNOWN";
 		TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		int type = manager.getNetworkType();
@@ -255,7 +255,7 @@ public class DeviceInfo {
 	}
 
 	public static boolean isWifiConnected(Context context) {
-		if (checkPermission2(context, Manifest.permission.ACCESS_WIFI_STATE)) {
+		if (checkPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
 			ConnectivityManager manager = (ConnectivityManager) context.getApplicationContext().getSystemService(
 					Context.CONNECTIVITY_SERVICE);
 			if (manager == null)
@@ -275,7 +275,7 @@ public class DeviceInfo {
 
 	public static boolean isNetworkAvailable(Context context) {
 		boolean result = false;
-		if (checkPermission2(context, Manifest.permission.INTERNET)) {
+		if (checkPermission(context, Manifest.permission.INTERNET)) {
 			ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = cm.getActiveNetworkInfo();
 			if (networkInfo != null && networkInfo.isAvailable()) {
@@ -296,7 +296,7 @@ public class DeviceInfo {
 	public static String getTopPackageName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		String packageName = null;
-		if (checkPermission2(context, Manifest.permission.GET_TASKS)) {
+		if (checkPermission(context, Manifest.permission.GET_TASKS)) {
 			List<RunningTaskInfo> tasks = am.getRunningTasks(1);
 			packageName = tasks.get(0).topActivity.getPackageName();
 		} else {
@@ -305,7 +305,7 @@ public class DeviceInfo {
 		return packageName;
 	}
 
-	public static String getMacAddress2(Context context) {
+	public static String getMacAddress(Context context) {
 		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
 		return info.getMacAddress();

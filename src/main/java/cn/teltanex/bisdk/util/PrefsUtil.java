@@ -14,18 +14,18 @@ public class PrefsUtil {
         return prefs;
     }
     
-    public static int getInt2(String key) {
+    public static int getInt(String key) {
         return getPrefs().getInt(key, 0);
     }
     
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         getPrefs().edit().putInt(key, value).commit();
     }
     
-    public static void putBoolean2(String key, Boolean value) {
+    public static void putBoolean(String key, Boolean value) {
         getPrefs().edit().putBoolean(key, value).commit();
     }
-    public static boolean getBoolean2(String key, boolean defaultValue) {
+    public static boolean getBoolean(String key, boolean defaultValue) {
         return getPrefs().getBoolean(key, defaultValue);
     }
 }
