@@ -55,8 +55,8 @@ public class LbManager {
 	}
 	
 	public static void onEvent(final Context mContext,
-			final String eventName,final String eventDetail,String appKey) {
-		handler.post(new EventTask(mContext, appKey, eventName, eventDetail));
+			final String eventName,final String eventDetail,String uid) {
+		handler.post(new EventTask(mContext, uid, eventName, eventDetail));
 	}
 
 	/**

@@ -11,8 +11,8 @@ public class SyncRecord {
 	}
 
 	private int status;
-	public void setName(String name) {
-        this.name = name;
+	public void setMessage(String message) {
+        this.message = message;
     }
     public void setData(JSONObject data) {
         this.data = data;
@@ -20,6 +20,6 @@ public class SyncRecord {
     public JSONObject getData(){
         return data;
     }
-    private String name;
+    private String message;
     private JSONObject data;
 }

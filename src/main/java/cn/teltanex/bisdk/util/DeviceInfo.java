@@ -56,11 +56,11 @@ public class DeviceInfo {
 	public static LocationInfo getLocation(Context context, boolean locationAllow) {
 		LocationInfo bean = new LocationInfo();
 		if (locationAllow) {
-			LocationManager loctionManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-			List<String> providers = loctionManager.getAllProviders();
+			LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+			List<String> providers = locationManager.getAllProviders();
 			for (String provider : providers) {
 				System.out.println(provider);
-				Location location = loctionManager.getLastKnownLocation(provider);
+				Location location = locationManager.getLastKnownLocation(provider);
 				if (location != null) {
 					bean.latitude = location.getLatitude() + "";
 					bean.longitude = location.getLongitude() + "";
@@ -405,7 +405,7 @@ public class DeviceInfo {
 	 * 获取存储盘路径
 	 */
 	public static String getStoragePath(Context context) {
-		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Locks.dirName
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + Locks.cacheFilePrefix
 				+ context.getPackageName();
 	}
 

@@ -38,14 +38,14 @@ public class HttpUtil {
 			}
 			HttpResponse response = client.execute(post);
 			int code = response.getStatusLine().getStatusCode();
-			String jason = EntityUtils.toString(response.getEntity());
-			jason = URLDecoder.decode(jason, "UTF-8");
-			Logger.debug("response=" + jason);
+			String json = EntityUtils.toString(response.getEntity());
+			json = URLDecoder.decode(json, "UTF-8");
+			Logger.debug("response=" + json);
 			if (code == 200) {
-				JSONObject jsonObj = new JSONObject(jason);
+				JSONObject jsonObj = new JSONObject(json);
 				bean = new SyncRecord();
 				bean.setStatus(jsonObj.getInt("code"));
-				bean.setName(jsonObj.getString("msg"));
+				bean.setMessage(jsonObj.getString("msg"));
 				bean.setData(jsonObj.optJSONObject("data"));
 			}
 		} catch (Exception ex) {
