@@ -26,7 +26,7 @@ class ActivityCloseTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			LbManager.closeTimeMillis=Long.valueOf(System.currentTimeMillis());
+			LbManager.closeTimeMillis=System.currentTimeMillis();
 			if(LbManager.closeTimeMillis>=openTimeMillis){
 				LbManager.closeTime = DeviceInfo.getCurrentTime();
 				Map<String, Object> view = new HashMap<String, Object>();

@@ -138,7 +138,7 @@ public class LbManager {
 		try {
 			activity = DeviceInfo.getContextClassName(context);
 			openTime = DeviceInfo.getCurrentTime();
-			openTimeMillis=Long.valueOf(System.currentTimeMillis());;
+			openTimeMillis=System.currentTimeMillis();
 			if (isBackground) {
 				LbManager.isBackground=false;
 				recordOpenLater(context);

@@ -126,8 +126,7 @@ public class DeviceInfo {
 	public static String getCurrentTime() {
 		Date date = new Date();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss SSS");
-		String tdate = formatter.format(date);
-		return tdate;
+		return formatter.format(date);
 	}
 
 	public static String getAppKey(Context context) {
@@ -248,7 +247,7 @@ public class DeviceInfo {
 			strNetworkType = "LTE";
 		} else if (type == TelephonyManager.NETWORK_TYPE_EHRPD) {
 			strNetworkType = "eHRPD";
-		} else if (type == 15) {
+		} else if (type == TelephonyManager.NETWORK_TYPE_HSPAP) {
 			strNetworkType = "HSPA+";
 		}
 		return strNetworkType;
@@ -341,7 +340,7 @@ public class DeviceInfo {
 				operatorName = "不认识";
 			}
 			try {
-				operatorName = URLEncoder.encode(operatorName + "", "UTF-8");
+				operatorName = URLEncoder.encode(operatorName, "UTF-8");
 			} catch (UnsupportedEncodingException e) {
 				Logger.error("编码问题", e);
 			}

@@ -26,9 +26,9 @@ public class MainActivity extends BasicActivity {
         setContentView(R.layout.activity_main);
         LbManager.init(this);
         context=this;
-        webView = (WebView) findViewById(R.id.webView);
-        networkLayout=(LinearLayout)findViewById(R.id.network);
-        refreshView=(TextView)findViewById(R.id.refresh);
+        webView = findViewById(R.id.webView);
+        networkLayout=findViewById(R.id.network);
+        refreshView=findViewById(R.id.refresh);
         refreshView.setOnClickListener(new RefreshListener(this));
         loadHome();
     }

@@ -31,7 +31,7 @@ public class SplashActivity extends BasicActivity{
         setContentView(R.layout.activity_splash);
        LbManager.init(this);
         scheduleMain();
-       parentLayout=(RelativeLayout)findViewById(R.id.parent);
+       parentLayout=findViewById(R.id.parent);
     }
 
 }
